@@ -21,9 +21,9 @@ public class Simple {
 		
 		shell.open();
 		
-		// The SWT handle field is an int here; it widens to long for RenderWindow.
-		int handle = group.handle;
-		int handle2 = group2.handle;
+		// The SWT handle field is a long, as RenderWindow takes it.
+		long handle = group.handle;
+		long handle2 = group2.handle;
 		
 		RenderWindow r1 = new RenderWindow(handle);
 		RenderWindow r2 = new RenderWindow(handle2);
