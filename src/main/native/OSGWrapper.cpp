@@ -1,37 +1,38 @@
-// Native half of osg.OrientedObject and osg.RenderWindow, on OpenSceneGraph.
+// JNI half of osg.OrientedObject and osg.RenderWindow.
 #include <jni.h>
 #include <mutex>
 #include <gdk/gdkx.h>
 #include <gtk/gtk.h>
-#include <osg/Geometry>
 #include <osg/PositionAttitudeTransform>
+#include <osg/ShapeDrawable>
 #include <osgDB/FileUtils>
+#include <osgDB/ReadFile>
 #include <osgGA/TrackballManipulator>
 #include <osgViewer/Viewer>
 #include <osgViewer/api/X11/GraphicsWindowX11>
-#define OBJ(type, name) extern "C" JNIEXPORT type JNICALL Java_osg_OrientedObject_##name
-#define WIN(type, name) extern "C" JNIEXPORT type JNICALL Java_osg_RenderWindow_##name
+// o is the object, or the class of a static native.
+#define OBJ(type, name, ...) extern "C" JNIEXPORT type JNICALL Java_osg_OrientedObject_##name(JNIEnv* env, jobject o, ##__VA_ARGS__)
+#define WIN(type, name, ...) extern "C" JNIEXPORT type JNICALL Java_osg_RenderWindow_##name(JNIEnv* env, jobject o, ##__VA_ARGS__)
 using namespace osg;
+using namespace osgViewer;
 typedef PositionAttitudeTransform PAT;
 
-// Objects by index, counted by OpenSceneGraph's references; the finalizer thread reads them too.
+// Objects by index; the finalizer thread reads them too.
 static std::vector<PAT*> objects;
 static std::mutex lock;
-// Windows by index, with the widget each draws into.
-static std::vector<std::pair<ref_ptr<osgViewer::Viewer>, GtkWidget*>> windows;
+static std::vector<std::pair<ref_ptr<Viewer>, GtkWidget*>> windows;
 
 static int index(JNIEnv* env, jobject o) {
 	return env->GetIntField(o, env->GetFieldID(env->GetObjectClass(o), "index", "I"));
 }
 static PAT* get(JNIEnv* env, jobject o) {
-	std::lock_guard<std::mutex> l(lock);
+	std::lock_guard l(lock);
 	return objects[index(env, o)];
 }
-// Gives p an index; ref says if the index holds a reference.
 static jint put(PAT* p, Node* child = 0, bool ref = true) {
-	if (child) p->addChild(child);
+	p->addChild(child);
 	if (ref) p->ref();
-	std::lock_guard<std::mutex> l(lock);
+	std::lock_guard l(lock);
 	objects.push_back(p);
 	return objects.size() - 1;
 }
@@ -47,31 +48,51 @@ static std::string str(JNIEnv* env, jstring s) {
 	return r;
 }
 
-OBJ(jint, create_1empty)(JNIEnv*, jclass) { return put(new PAT); }
-OBJ(jint, create_1line)(JNIEnv* env, jclass, jfloatArray v) {
+OBJ(jint, create_1empty) { return put(new PAT); }
+OBJ(jint, create_1line, jfloatArray v) {
+	Vec3 ends[] = {Vec3(), vec(env, v)};
 	Geometry* g = new Geometry;
-	Vec3Array* a = new Vec3Array;
-	a->push_back(Vec3());
-	a->push_back(vec(env, v));
-	g->setVertexArray(a);
+	g->setVertexArray(new Vec3Array(2, ends));
 	g->addPrimitiveSet(new DrawArrays(GL_LINES, 0, 2));
 	g->getOrCreateStateSet()->setMode(GL_LIGHTING, 0);
 	return put(new PAT, g);
 }
-OBJ(void, appendToSearchPath)(JNIEnv* env, jclass, jstring s) { osgDB::getDataFilePathList().push_back(str(env, s)); }
-OBJ(void, addChild)(JNIEnv* env, jobject o, jobject c) { get(env, o)->addChild(get(env, c)); }
-OBJ(void, incRef)(JNIEnv* env, jobject o) { get(env, o)->ref(); }
-OBJ(void, decRef)(JNIEnv* env, jobject o) { get(env, o)->unref(); }
+OBJ(jint, create_1sphere) { return put(new PAT, new ShapeDrawable(new Sphere)); }
+OBJ(jint, load_1from_1file, jstring s) { return put(new PAT, osgDB::readRefNodeFile(str(env, s))); }
+OBJ(void, setSearchPath, jstring s) { osgDB::setDataFilePathList(str(env, s)); }
+OBJ(void, appendToSearchPath, jstring s) { osgDB::getDataFilePathList().push_back(str(env, s)); }
+OBJ(void, addChild, jobject c) { get(env, o)->addChild(get(env, c)); }
+OBJ(void, removeChild, jobject c) { get(env, o)->removeChild(get(env, c)); }
+OBJ(void, setPosition, jfloatArray v) { get(env, o)->setPosition(vec(env, v)); }
+OBJ(void, setScale, jfloatArray v) { get(env, o)->setScale(vec(env, v)); }
+OBJ(void, translate, jfloatArray v) {
+	PAT* p = get(env, o);
+	p->setPosition(p->getPosition() + vec(env, v));
+}
+OBJ(void, rotate, jfloat angle, jfloatArray v) {
+	PAT* p = get(env, o);
+	p->setAttitude(p->getAttitude() * Quat(angle, vec(env, v)));
+}
+OBJ(void, scale, jfloatArray v) {
+	PAT* p = get(env, o);
+	p->setScale(componentMultiply(p->getScale(), Vec3d(vec(env, v))));
+}
+// The copy's index holds no reference.
+OBJ(jint, copy_1private, jboolean deep) {
+	return put(new PAT(*get(env, o), deep ? CopyOp::DEEP_COPY_NODES : CopyOp::SHALLOW_COPY), 0, false);
+}
+OBJ(void, incRef) { get(env, o)->ref(); }
+OBJ(void, decRef) { get(env, o)->unref(); }
 
-WIN(jint, createWindow)(JNIEnv*, jclass, jlong handle) {
-	GtkWidget* w = (GtkWidget*)handle;
+WIN(jint, createWindow, jlong handle) {
+	auto w = (GtkWidget*)handle;
 	gtk_widget_realize(w);
-	GraphicsContext::Traits* t = new GraphicsContext::Traits;
-	t->inheritedWindowData = new osgViewer::GraphicsWindowX11::WindowData(gdk_x11_window_get_xid(gtk_widget_get_window(w)));
+	auto t = new GraphicsContext::Traits;
+	t->inheritedWindowData = new GraphicsWindowX11::WindowData(gdk_x11_window_get_xid(gtk_widget_get_window(w)));
 	t->readDISPLAY();
 	t->doubleBuffer = true;
-	osgViewer::Viewer* v = new osgViewer::Viewer;
-	v->setThreadingModel(osgViewer::Viewer::SingleThreaded);
+	auto v = new Viewer;
+	v->setThreadingModel(Viewer::SingleThreaded);
 	v->getCamera()->setGraphicsContext(GraphicsContext::createGraphicsContext(t));
 	v->getCamera()->setViewport(0, 0, 0, 0);
 	v->setSceneData(new Group);
@@ -79,14 +100,14 @@ WIN(jint, createWindow)(JNIEnv*, jclass, jlong handle) {
 	windows.push_back({v, w});
 	return windows.size() - 1;
 }
-static osgViewer::Viewer* viewer(JNIEnv* env, jobject o) { return windows[index(env, o)].first; }
-WIN(void, addObject)(JNIEnv* env, jobject o, jobject obj) {
-	viewer(env, o)->getSceneData()->asGroup()->addChild(get(env, obj));
-	viewer(env, o)->home();
+WIN(void, addObject, jobject obj) {
+	Viewer* v = windows[index(env, o)].first;
+	v->getSceneData()->asGroup()->addChild(get(env, obj));
+	v->home();
 }
-WIN(void, zoomAll)(JNIEnv* env, jobject o) { viewer(env, o)->home(); }
-// Follows the widget's size, and shows the whole scene after a change.
-WIN(void, render)(JNIEnv* env, jobject o) {
+WIN(void, zoomAll) { windows[index(env, o)].first->home(); }
+// Follows the widget's size.
+WIN(void, render) {
 	auto& win = windows[index(env, o)];
 	GtkAllocation a;
 	gtk_widget_get_allocation(win.second, &a);
@@ -98,4 +119,4 @@ WIN(void, render)(JNIEnv* env, jobject o) {
 	}
 	win.first->frame();
 }
-WIN(void, dispose)(JNIEnv* env, jobject o) { windows[index(env, o)].first = 0; }
+WIN(void, dispose) { windows[index(env, o)].first = 0; }
