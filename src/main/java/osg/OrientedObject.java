@@ -75,7 +75,7 @@ public final class OrientedObject {
 	
 	public OrientedObject copy(boolean deep){
 		int newidx =  copy_private(deep);
-		OrientedObject newobj = new OrientedObject();
+		OrientedObject newobj = new OrientedObject(newidx);
 		newobj.index=newidx;
 		newobj.incRef();
 		return newobj;
