@@ -76,7 +76,6 @@ public final class OrientedObject {
 	public OrientedObject copy(boolean deep){
 		int newidx =  copy_private(deep);
 		OrientedObject newobj = new OrientedObject(newidx);
-		newobj.index=newidx;
 		newobj.incRef();
 		return newobj;
 	}
