@@ -43,8 +43,6 @@ public class Simple {
 	          display.readAndDispatch();
 	          r1.render();
 	          r2.render();
-	          float delta = 0.2f;
-	          float[] fs = new float[] {1F,0,0};
 	        }
 		
 		// The render windows are closed before the display that owns their parent widgets.
