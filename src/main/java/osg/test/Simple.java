@@ -1,5 +1,6 @@
 package osg.test;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
@@ -16,8 +17,8 @@ public class Simple {
 		shell.setLayout(shell_layout);
 		shell.setSize(800,800);
 		
-		Group group = new Group(shell, 0);
-		Group group2 = new Group(shell, 0);
+		Group group = new Group(shell, SWT.NONE);
+		Group group2 = new Group(shell, SWT.NONE);
 		
 		shell.open();
 		
